@@ -108,7 +108,9 @@ public class HiddenMenuReceiver extends BroadcastReceiver {
             // Secret codes are only honored while idle; during a call the dial string passes
             // through untouched.
             if (tm.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
-                log("Dialstring to process - " + dialString);
+                if (DBG) {
+                    log("Dialstring to process - " + dialString);
+                }
                 if (dialString == null) {
                     Log.d("Calling_Kpi_Debug",
                             "Exit hidden menu check ,dialstring empty");

@@ -4,6 +4,7 @@ import static com.motorola.hiddenmenu.DialExample.dial;
 import static com.motorola.hiddenmenu.DialExample.lastSent;
 import static com.motorola.hiddenmenu.DialExample.setCallState;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HiddenMenuReceiverTest {
@@ -52,6 +54,7 @@ public class HiddenMenuReceiverTest {
     @Test
     public void ordinaryNumberPassesThrough() {
         assertEquals("5551234", dial("5551234"));
+        assertFalse(ShadowLog.getLogs().toString().contains("5551234"));
         assertNull(app.getNextStartedActivity());
     }
 
