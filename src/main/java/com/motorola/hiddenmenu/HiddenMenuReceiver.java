@@ -46,8 +46,7 @@ public class HiddenMenuReceiver extends BroadcastReceiver {
                         .getStringArray(resource_id);
             }
 
-            Intent pgm_intent;
-            pgm_intent = new Intent(Intent.ACTION_MAIN);
+            Intent pgm_intent = new Intent(Intent.ACTION_MAIN);
             pgm_intent.setClassName("com.motorola.programmenu",
                     "com.motorola.programmenu.ProgMenuApp");
 
