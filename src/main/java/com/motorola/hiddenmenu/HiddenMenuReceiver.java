@@ -52,7 +52,7 @@ public class HiddenMenuReceiver extends BroadcastReceiver {
 
             // The reset code is checked before the key-sequence table, so it wins even if the
             // table also lists it. Returning true makes the caller clear the dial string.
-            if (("##282778".equalsIgnoreCase(dialString))) {
+            if ("##282778".equalsIgnoreCase(dialString)) {
                 Log.d(TAG, "Dialpad Reset received, send broadcast.");
                 context.sendBroadcast(new Intent(
                         "com.motorola.BackupAssistanceClient.ACTION_RESET"));
