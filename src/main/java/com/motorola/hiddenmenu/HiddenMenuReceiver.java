@@ -92,9 +92,9 @@ public class HiddenMenuReceiver extends BroadcastReceiver {
         try {
             // The OTASP block runs before the call-state check, so it applies even during a call.
             // Clearing the result data is what blocks the call.
-            Boolean mVzwlteActn = context.getResources().getBoolean(R.bool.ftr_35292_1_vzw_lte_activation);
+            boolean vzwLteActivation = context.getResources().getBoolean(R.bool.ftr_35292_1_vzw_lte_activation);
             String dialString = getResultData();
-            if (mVzwlteActn && dialString != null &&
+            if (vzwLteActivation && dialString != null &&
                     PhoneFactory.getDefaultPhone().isOtaSpNumber(dialString)) {
                 Log.d(TAG,"OTASP number needs to be blocked by feature 35292.1 for VZW LTE devices");
                 setResultData(null);
